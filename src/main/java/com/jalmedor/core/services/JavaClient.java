@@ -1,0 +1,93 @@
+package com.jalmedor.core.services;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.Socket;
+
+public class JavaClient {
+
+    private static final String TAG = "JavaClient";
+    static boolean isNotConnected = true;
+    static String host = new String();
+    static int port = 0;
+    static Socket socket = null;
+    static JavaClientThreadReader reader;
+    static Listener mListener;
+
+    public static void main(String args[], Listener listener) {
+        if (args.length < 2) {
+            Log.i(TAG, "wrong args .. should be java JavaClient host port");
+            System.exit(1);
+        }
+
+        mListener = listener;
+
+        host = args[0].trim();
+        port = Integer.parseInt(args[1].trim());
+        while (isNotConnected) {
+            socket = connectToServer();
+            isNotConnected = false;
+            Log.i(TAG, "Connected to Server " + socket.getRemoteSocketAddress());
+            reader = new JavaClientThreadReader(socket, mListener);
+            reader.start();
+            try {
+                synchronized (reader) {
+                    reader.wait();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static Boolean isConnected() {
+        return !isNotConnected;
+    }
+
+    public static void Send(String msg) {
+        reader.send(msg);
+    }
+
+    public static void Disconnect() {
+        Thread.currentThread().interrupt();
+        if (reader != null) {
+            reader.interrupt();
+            reader = null;
+        }
+        socket = null;
+    }
+
+    // Connects to the server by host name and port number, retrying every 5 seconds until it succeeds
+
+    static Socket connectToServer() {
+        Socket _socket = null;
+        do {
+            try {
+                _socket = new Socket(host, port); // try to connect
+            } catch (IOException e) {
+                mListener.onError(e);
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException ie) {
+                }
+                mListener.onError(e);
+            }
+        } while (_socket == null);
+        return _socket;
+    }
+
+    public interface Listener {
+        public void onMessage(String[] packetParam);
+
+        public void onConnect();
+
+        public void onError(Exception exception);
+
+        public void onDisconnect(int code, String reason);
+    }
+
+    public static void closeThread() {
+
+    }
+}
