@@ -113,7 +113,7 @@ public class LoginActivity extends Activity {
 		    	
 		    	// The popup fills the window, so the fields cannot be edited while the request
 		    	// runs.
-		    	popup.showAtLocation(findViewById(R.id.layoutTab), Gravity.NO_GRAVITY, 0, 0);
+		    	popup.showAtLocation((View) findViewById(R.id.layoutTab), Gravity.NO_GRAVITY, 0, 0);
 				
 				((AnimationDrawable)imageView.getBackground()).start();
 				// The request is posted 1000 ms after the popup is shown, on the main thread's
@@ -138,6 +138,7 @@ public class LoginActivity extends Activity {
 		            			if (responseString.equals("")) {
 		            				Toast.makeText(context, getResources().getString(R.string.msg_error_null), Toast.LENGTH_LONG).show();
 		            				showExitDialog(true);
+		            				return;
 		            			}
 		            			try {
 					    			List<XMLItem> xmlItemList  = xmlService.parseXML(responseString);	

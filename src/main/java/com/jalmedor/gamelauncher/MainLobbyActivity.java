@@ -985,6 +985,7 @@ public class MainLobbyActivity extends Activity {
                     break;
                 case "BJACK":
                     categoryArray.add("BJACK");
+                    tabViewList.add(btnTabBlackjack);
                     break;
                 case "POKER":
                     categoryArray.add("POKER");

@@ -308,7 +308,7 @@ public class RegMacActivity extends Activity {
                 buttonClicked = true;
                 // The anchor view only supplies a window token; position 0,0 with a full-screen
                 // popup covers the whole screen.
-                popup.showAtLocation(findViewById(R.id.imageView2), Gravity.NO_GRAVITY, 0, 0);
+                popup.showAtLocation((View) findViewById(R.id.imageView2), Gravity.NO_GRAVITY, 0, 0);
                 ((AnimationDrawable)imageView.getBackground()).start();
 
                 // Sends the MAC without separators and in upper case, for example

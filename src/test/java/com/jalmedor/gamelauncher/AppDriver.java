@@ -1,0 +1,68 @@
+package com.jalmedor.gamelauncher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import casino.CasinoServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * Plays the host's part for the tests and for HostRun: gives the device its MAC, starts each
+ * activity the app asks for (Robolectric only records startActivity) and runs the main looper
+ * while the app talks to the stand-in server.
+ */
+public class AppDriver {
+    public static final String REGISTERED_MAC = "0a:1b:2c:3d:4e:5f";
+
+    static CasinoServer startServer() throws Exception {
+        return CasinoServer.start("stubs/casino/casino.data", 8088, 8089);
+    }
+
+    static Activity launch(String mac) {
+        setMac(mac);
+        return Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+    }
+
+    static void setMac(String mac) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress(mac);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Runs the main looper in steps of 50 ms of its clock until the condition holds. */
+    static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            step();
+        }
+    }
+
+    static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(10);
+    }
+
+    /** Runs the looper until the app asks for an activity, then starts it as the host does. */
+    static Activity startNext() throws Exception {
+        runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
