@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import casino.CasinoServer;
 
@@ -64,5 +68,35 @@ public class AppDriver {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The texts of every window that shows now (screens, dialogs, popups), each in brackets. */
+    static String shownTexts() {
+        String texts = "";
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            texts += texts(window);
+        }
+        return texts;
+    }
+
+    private static String texts(View view) {
+        if (!view.isShown()) {
+            return "";
+        }
+        String text = view instanceof TextView && ((TextView) view).getText().length() > 0
+                ? " [" + ((TextView) view).getText() + "]" : "";
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text += texts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return text;
+    }
+
+    static MainLobbyActivity openLobby() throws Exception {
+        launch(REGISTERED_MAC);
+        MainLobbyActivity lobby = (MainLobbyActivity) startNext();
+        runUntil(() -> lobby.textViewBalance.length() > 0 && lobby.layoutCategory.getChildCount() > 0);
+        return lobby;
     }
 }

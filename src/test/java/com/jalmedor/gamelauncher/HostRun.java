@@ -4,10 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +48,7 @@ public class HostRun {
                 }
             }
             String now = screens.isEmpty() ? "" : screens.get(screens.size() - 1).get().getClass().getSimpleName() + ":";
-            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-                now += texts(window);
-            }
+            now += AppDriver.shownTexts();
             if (!now.equals(shown)) {
                 System.out.println("SCREEN " + now);
                 shown = now;
@@ -64,19 +58,5 @@ public class HostRun {
                 System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
             }
         }
-    }
-
-    private static String texts(View view) {
-        if (!view.isShown()) {
-            return "";
-        }
-        String text = view instanceof TextView && ((TextView) view).getText().length() > 0
-                ? " [" + ((TextView) view).getText() + "]" : "";
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text += texts(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return text;
     }
 }

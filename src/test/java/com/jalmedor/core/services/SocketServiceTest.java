@@ -51,10 +51,11 @@ public class SocketServiceTest {
         SocketService.getInstance().Send("TERMID|1001|abc");
         assertEquals("TERMID|1001|abc", readMessage(in));
 
-        terminal.close();
         server.close();
+        terminal.close();
         assertEquals("disconnect", heard.poll(10, TimeUnit.SECONDS));
         // the client keeps trying to reconnect, and each refused try is an error
-        assertTrue(heard.poll(10, TimeUnit.SECONDS) instanceof java.net.ConnectException);
+        Object error = heard.poll(10, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(error), error instanceof java.net.ConnectException);
     }
 }
