@@ -62,6 +62,11 @@ public class LobbyPlayTest {
         // any casino but the one in casino_iSoftBet loads every link
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere/"));
 
+        // back and the web back button both ask to return to the lobby
+        lobby.onBackPressed();
+        assertTrue(AppDriver.shownTexts().contains(lobby.getString(R.string.msg_web_exit_message)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(1, lobby.mainViewFlipper.getDisplayedChild());
         lobby.buttonWebBack.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.runUntil(() -> lobby.mainViewFlipper.getDisplayedChild() == 0);

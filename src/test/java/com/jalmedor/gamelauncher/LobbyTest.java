@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageButton;
 
 import casino.CasinoServer;
 
@@ -66,6 +67,9 @@ public class LobbyTest {
         assertEquals(Arrays.asList("Lucky Sevens", "Fruit Frenzy", "Dragon Gold"), games(lobby.gridView4));
         assertEquals(Arrays.asList("Classic Blackjack"), games(lobby.gridView2));
         assertEquals(lobby.animatorTab4, lobby.viewFlipper.getCurrentView());
+        // icons come through Picasso from the icon path
+        AppDriver.runUntil(() -> lobby.gridView4.getChildCount() > 0 && ((ImageButton) lobby.gridView4.getChildAt(0)
+                .findViewById(R.id.gridButton)).getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 
         // category tabs
         lobby.btnTabBlackjack.performClick();
