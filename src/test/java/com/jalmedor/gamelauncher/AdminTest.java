@@ -10,15 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
-import casino.CasinoServer;
-
 import com.jalmedor.core.CasinoReference;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdminTest {
-    private static CasinoServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
+public class AdminTest extends ServerTestBase {
     private static LoginActivity openLogin(String mac) throws Exception {
         AppDriver.launch(mac);
         return (LoginActivity) AppDriver.startNext();

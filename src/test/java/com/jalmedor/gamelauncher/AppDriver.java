@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import casino.CasinoServer;
-
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,10 +27,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
  */
 public class AppDriver {
     public static final String REGISTERED_MAC = "0a:1b:2c:3d:4e:5f";
-
-    static CasinoServer startServer() throws Exception {
-        return CasinoServer.start("stubs/casino/casino.data", 8088, 8089);
-    }
 
     static Activity launch(String mac) {
         setMac(mac);

@@ -5,30 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import casino.CasinoServer;
-
 import com.jalmedor.core.CasinoReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-    private static CasinoServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
+public class LaunchTest extends ServerTestBase {
     @Test
     public void registeredMacOpensTheLobbyAsItsTerminalsPlayer() throws Exception {
         Activity splash = AppDriver.launch(AppDriver.REGISTERED_MAC);

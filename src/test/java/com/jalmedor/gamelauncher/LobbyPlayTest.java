@@ -12,12 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
 
-import casino.CasinoServer;
-
 import com.jalmedor.core.model.GameItem;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Playing a game in the game page; one lobby a JVM, since its socket client is static. */
 @RunWith(RobolectricTestRunner.class)
-public class LobbyPlayTest {
+public class LobbyPlayTest extends ServerTestBase {
     private static final String LINK = "http://127.0.0.1:8088/game?gameID=%s&user=terminal01";
-    private static CasinoServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
     private static WebView play(MainLobbyActivity lobby, GridView grid, int position, String gameID) throws Exception {
         grid.getAdapter().getView(position, null, grid).findViewById(R.id.gridButton).performClick();
         String link = String.format(LINK, gameID);

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
-import casino.CasinoServer;
-
 import com.jalmedor.core.utils.StringUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Pushes over the socket and the withdrawal; one lobby a JVM, since its socket client is static. */
 @RunWith(RobolectricTestRunner.class)
-public class LobbyPushTest {
-    private static CasinoServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
+public class LobbyPushTest extends ServerTestBase {
     private static void push(String message, String shown) throws Exception {
         server.push(message);
         AppDriver.runUntil(() -> AppDriver.shownTexts().contains(shown));

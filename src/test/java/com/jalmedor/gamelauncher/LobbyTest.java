@@ -9,16 +9,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
 
-import casino.CasinoServer;
-
 import com.jalmedor.core.model.GameItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The lobby as the launcher opens it; one lobby a JVM, since its socket client is static. */
 @RunWith(RobolectricTestRunner.class)
-public class LobbyTest {
-    private static CasinoServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
+public class LobbyTest extends ServerTestBase {
     static List<String> games(GridView grid) {
         List<String> names = new ArrayList<>();
         for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
