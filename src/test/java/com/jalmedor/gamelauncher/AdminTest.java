@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
@@ -44,12 +43,6 @@ public class AdminTest extends ServerTestBase {
         return toast;
     }
 
-    private static void runFor(int steps) throws Exception {
-        for (int i = 0; i < steps; i++) {
-            AppDriver.step();
-        }
-    }
-
     @Test
     public void adminLogsInRegistersTheDeviceAndTheLauncherThenOpensTheLobby() throws Exception {
         LoginActivity login = openLogin("0c:0d:0e:0f:10:11");
@@ -65,7 +58,7 @@ public class AdminTest extends ServerTestBase {
         AppDriver.runUntil(() -> regMac.spinnerTerminal.getCount() == 3);
         assertEquals("T01", regMac.spinnerTerminal.getItemAtPosition(0));
         regMac.spinnerTerminal.setSelection(1);
-        runFor(20);
+        AppDriver.runFor(20);
         regMac.buttonRegMac.performClick();
         AppDriver.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
@@ -105,7 +98,7 @@ public class AdminTest extends ServerTestBase {
             assertEquals("", field.getText().toString());
         }
         assertTrue(login.editTextShopid.isFocused());
-        runFor(40);
+        AppDriver.runFor(40);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -124,7 +117,7 @@ public class AdminTest extends ServerTestBase {
 
             AppDriver.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals(login.getString(R.string.msg_error_null), ShadowToast.getTextOfLatestToast());
-            runFor(40);
+            AppDriver.runFor(40);
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
             empty.stop(0);
@@ -137,7 +130,7 @@ public class AdminTest extends ServerTestBase {
         logIn(login, "S02", "manager", "secret2");
         RegMacActivity regMac = (RegMacActivity) AppDriver.startNext();
         AppDriver.runUntil(() -> regMac.spinnerTerminal.getAdapter() != null);
-        runFor(20);
+        AppDriver.runFor(20);
         ShadowToast.reset();
 
         regMac.buttonRegMac.performClick();

@@ -38,8 +38,7 @@ public class HostRun {
             Thread.sleep(40);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                Class<?> screen = Class.forName(next.getComponent().getClassName());
-                screens.add(Robolectric.buildActivity(screen.asSubclass(Activity.class), next).setup());
+                screens.add(AppDriver.start(next));
             }
             for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
                 if (screen.get().isFinishing()) {

@@ -30,9 +30,7 @@ public class LobbyPushTest extends ServerTestBase {
 
         // statuses for another player are dropped; D, P and B cover the lobby until O
         server.push("UPDATE_STATUS|T02|1002|D");
-        for (int i = 0; i < 20; i++) {
-            AppDriver.step();
-        }
+        AppDriver.runFor(20);
         assertFalse(AppDriver.shownTexts().contains(lobby.getString(R.string.msg_error_terminal_D)));
         String[] statuses = {"D", "P", "B"};
         int[] messages = {R.string.msg_error_terminal_D, R.string.msg_error_terminal_P, R.string.msg_error_terminal_B};
