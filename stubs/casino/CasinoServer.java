@@ -13,6 +13,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -324,15 +327,40 @@ public class CasinoServer {
         }
     }
 
-    /** A plain placeholder: one solid colour a name, so icons tell games apart. */
-    private static byte[] icon(String name) throws IOException {
+    /** A plain placeholder: one solid colour a name, with the name of the game it is the icon of (else the name). */
+    private byte[] icon(String name) throws IOException {
         BufferedImage image = new BufferedImage(96, 72, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.7f, 0.8f);
-        for (int x = 0; x < 96; x++) {
-            for (int y = 0; y < 72; y++) {
-                image.setRGB(x, y, rgb);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.4f, 0.95f));
+        graphics.fillRect(0, 0, 96, 72);
+        String title = name;
+        for (String[] game : games) {
+            if (game[ICON].equals(name)) {
+                title = game[NAME];
+                break;
             }
         }
+        graphics.setColor(Color.BLACK);
+        FontMetrics metrics = graphics.getFontMetrics(new Font(Font.SANS_SERIF, Font.BOLD, 12));
+        for (String word : title.split(" ")) {
+            while (metrics.stringWidth(word) > 92) {
+                metrics = graphics.getFontMetrics(metrics.getFont().deriveFont(metrics.getFont().getSize2D() - 1));
+            }
+        }
+        graphics.setFont(metrics.getFont());
+        String line = "";
+        int y = metrics.getAscent() + 2;
+        for (String word : title.split(" ")) {
+            if (!line.isEmpty() && metrics.stringWidth(line + " " + word) > 92) {
+                graphics.drawString(line, 2, y);
+                y += metrics.getHeight();
+                line = word;
+            } else {
+                line = line.isEmpty() ? word : line + " " + word;
+            }
+        }
+        graphics.drawString(line, 2, y);
+        graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
