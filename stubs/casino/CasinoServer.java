@@ -166,7 +166,7 @@ public class CasinoServer {
                 body = startGame(form, exchange.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain; charset=utf-8";
             } else if (path.equals("/game")) {
-                String[] game = game(form.get("gameID"));
+                String[] game = game(GAME_ID, form.get("gameID"));
                 body = ("<html><body><h1>" + (game == null ? "No such game" : escape(game[NAME])) + "</h1><p>"
                         + escape(String.valueOf(form.get("user"))) + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
@@ -248,7 +248,7 @@ public class CasinoServer {
 
     private synchronized String startGame(Map<String, String> form, String host) {
         String[] terminal = player(form.get("playerID"), form.get("sessionID"));
-        String[] game = game(form.get("gameID"));
+        String[] game = game(GAME_ID, form.get("gameID"));
         if (terminal == null) {
             return reply("StartGame", "1", "Invalid session", "");
         }
@@ -284,9 +284,10 @@ public class CasinoServer {
         return null;
     }
 
-    private String[] game(String gameID) {
+    /** The first game whose field holds the value, or null. */
+    private String[] game(int field, String value) {
         for (String[] game : games) {
-            if (game[GAME_ID].equals(gameID)) {
+            if (game[field].equals(value)) {
                 return game;
             }
         }
@@ -333,16 +334,11 @@ public class CasinoServer {
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.4f, 0.95f));
         graphics.fillRect(0, 0, 96, 72);
-        String title = name;
-        for (String[] game : games) {
-            if (game[ICON].equals(name)) {
-                title = game[NAME];
-                break;
-            }
-        }
+        String[] game = game(ICON, name);
+        String[] words = (game == null ? name : game[NAME]).split(" ");
         graphics.setColor(Color.BLACK);
         FontMetrics metrics = graphics.getFontMetrics(new Font(Font.SANS_SERIF, Font.BOLD, 12));
-        for (String word : title.split(" ")) {
+        for (String word : words) {
             while (metrics.stringWidth(word) > 92) {
                 metrics = graphics.getFontMetrics(metrics.getFont().deriveFont(metrics.getFont().getSize2D() - 1));
             }
@@ -350,7 +346,7 @@ public class CasinoServer {
         graphics.setFont(metrics.getFont());
         String line = "";
         int y = metrics.getAscent() + 2;
-        for (String word : title.split(" ")) {
+        for (String word : words) {
             if (!line.isEmpty() && metrics.stringWidth(line + " " + word) > 92) {
                 graphics.drawString(line, 2, y);
                 y += metrics.getHeight();
