@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -280,7 +281,7 @@ public class LoginActivity extends Activity {
 	    // 20 dp in pixels, e.g. density 2.0 gives 40 px of space below the text.
 	    int margin = (int) (20 * scaleDimen);
 	    textView.setTextColor(getResources().getColor(R.color.color_white));
-	    textView.setTextSize(getResources().getDimension(R.dimen.popup_txtMessage));
+	    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.popup_txtMessage));
 	    textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	    textView.setText(getResources().getString(R.string.msg_loading));
 	    textView.setPadding(0, 0, 0, margin);

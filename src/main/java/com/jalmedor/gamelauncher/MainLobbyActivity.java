@@ -323,9 +323,8 @@ public class MainLobbyActivity extends Activity {
     @Override
     protected void onDestroy() {
         Log.d(TAG, "+++++++onDestroy+++++++");
-        // The overlay is dismissed only under status "O"; under any other status it is left as it
-        // is.
-        if(currentStatus.equals("O")) {
+        // The overlay goes with the activity, under any status.
+        if(popup.isShowing()) {
             popup.dismiss();
         }
         super.onDestroy();
@@ -501,7 +500,7 @@ public class MainLobbyActivity extends Activity {
         int padding =  (int) (20 * getResources().getDisplayMetrics().density);
 
         textView.setTextColor(getResources().getColor(R.color.color_white));
-        textView.setTextSize(getResources().getDimension(R.dimen.popup_txtMessage));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.popup_txtMessage));
         textView.setGravity(Gravity.CENTER);
         textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setText(getResources().getString(R.string.msg_loading));
@@ -1340,7 +1339,7 @@ public class MainLobbyActivity extends Activity {
 
         // WebView remote debugging is switched on only for debuggable builds on KitKat and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
-                (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE))) {
+                (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
 
             WebView.setWebContentsDebuggingEnabled(true);
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,7 +246,7 @@ public class RegMacActivity extends Activity {
         int pxTextMargin = (int)(20 * getResources().getDisplayMetrics().density);
 
         textView.setTextColor(getResources().getColor(R.color.color_white));
-        textView.setTextSize(getResources().getDimension(R.dimen.popup_txtMessage));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.popup_txtMessage));
         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         textView.setText(getResources().getString(R.string.msg_loading));
         textView.setPadding(0, 0, 0, pxTextMargin);

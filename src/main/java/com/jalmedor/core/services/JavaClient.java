@@ -33,7 +33,7 @@ public class JavaClient {
             reader.start();
             try {
                 synchronized (reader) {
-                    reader.wait();
+                    while (!isNotConnected) reader.wait();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -46,11 +46,17 @@ public class JavaClient {
     }
 
     public static void Send(String msg) {
-        reader.send(msg);
+        if (reader != null) reader.send(msg);
     }
 
     public static void Disconnect() {
-        Thread.currentThread().interrupt();
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                mListener.onError(e);
+            }
+        }
         if (reader != null) {
             reader.interrupt();
             reader = null;
@@ -71,7 +77,6 @@ public class JavaClient {
                     Thread.sleep(5000);
                 } catch (InterruptedException ie) {
                 }
-                mListener.onError(e);
             }
         } while (_socket == null);
         return _socket;

@@ -92,6 +92,7 @@ class JavaClientThreadReader extends Thread {
     }
 
     void send(String msg) {
+        if (writer == null) return;
         writer.print(msg + '\0');
         writer.flush();
     }

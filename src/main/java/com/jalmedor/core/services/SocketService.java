@@ -20,7 +20,7 @@ public class SocketService {
         _port = port;
         if (isConnected())
             return;
-        new RunSocket().execute();
+        new RunSocket().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void Send(String msg) {

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class XMLService {
     public static final String TAG = "XMLService";
-    private static Listener mListener;
+    private Listener mListener;
     String linkString;
 
     public void getService(String elementNames[], String elementValues[], String method, TextHttpResponseHandler replyHandler) {
@@ -116,8 +116,10 @@ public class XMLService {
                     while ((line = rd.readLine()) != null) {
                         sb.append(line);
                     }
+                    rd.close();
                     response = sb.toString();
                 }
+                con.disconnect();
                 mListener.onMessage(response);
             } catch (IOException error) {
                 mListener.onMessage(response);

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -29,9 +33,11 @@ public class SocketServiceTest {
     }
 
     @Test
-    public void clientAnswersEchoSplitsFieldsSendsAndReportsDisconnectAndErrors() throws Exception {
+    public void clientAnswersEchoSplitsFieldsSendsReconnectsDisconnectsAndReportsErrors() throws Exception {
         BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
         ServerSocket server = new ServerSocket(0);
+        // nothing to send to before the service starts; the message is dropped
+        SocketService.getInstance().Send("TERMID|1001|abc");
         SocketService.getInstance().StartService("127.0.0.1", String.valueOf(server.getLocalPort()), new JavaClient.Listener() {
             public void onMessage(String[] packetParam) { heard.add(packetParam); }
             public void onConnect() { heard.add("connect"); }
@@ -41,6 +47,18 @@ public class SocketServiceTest {
         Socket terminal = server.accept();
         assertEquals("connect", heard.poll(10, TimeUnit.SECONDS));
         assertTrue(SocketService.getInstance().isConnected());
+        // the socket task holds its thread for good; a download started after it still runs
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("page".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        http.start();
+        BlockingQueue<String> pages = new LinkedBlockingQueue<>();
+        new XMLService().getExternalInputStream("http://127.0.0.1:" + http.getAddress().getPort() + "/", pages::add);
+        assertEquals("page", pages.poll(10, TimeUnit.SECONDS));
+        http.stop(0);
         OutputStream out = terminal.getOutputStream();
         InputStream in = terminal.getInputStream();
 
@@ -51,8 +69,17 @@ public class SocketServiceTest {
         SocketService.getInstance().Send("TERMID|1001|abc");
         assertEquals("TERMID|1001|abc", readMessage(in));
 
+        // Disconnect closes the connection while the client reads from it; the client connects again
+        JavaClient.Disconnect();
+        terminal.setSoTimeout(10000);
+        assertEquals(-1, in.read());
+        assertTrue(heard.poll(10, TimeUnit.SECONDS) instanceof SocketException);
+        assertEquals("disconnect", heard.poll(10, TimeUnit.SECONDS));
+        Socket again = server.accept();
+        assertEquals("connect", heard.poll(10, TimeUnit.SECONDS));
+
         server.close();
-        terminal.close();
+        again.close();
         assertEquals("disconnect", heard.poll(10, TimeUnit.SECONDS));
         // the client keeps trying to reconnect, and each refused try is an error
         Object error = heard.poll(10, TimeUnit.SECONDS);
