@@ -137,8 +137,8 @@ public class MainLobbyActivity extends Activity {
     private SocketService socketService;
     private InputMethodManager imm;
 
-    private Boolean hasConnected, hasGameStarted;
-    private boolean isFromHome, hasWithdrawn, isNotPlaying;
+    private Boolean hasConnected, hasGameList;
+    private boolean isFromHome, hasWithdrawn, isPlaying;
     private int currentTab, prevTab, prevPage, currentPage;
     private String currentBalance, currentGame, currentStatus, currentLink, message, errorCode;
     private XMLService xmlService;
@@ -192,7 +192,7 @@ public class MainLobbyActivity extends Activity {
         setPopup();
         hideSystemUI();
 
-        hasGameStarted = false;
+        hasGameList = false;
         // "O" is the normal status. Most popup.dismiss calls check for it, so the overlay stays up
         // under any other status.
         currentStatus = "O";
@@ -299,9 +299,9 @@ public class MainLobbyActivity extends Activity {
         super.onPause();
         // Leaving while a game page is open blanks the page and flips back to the lobby. Only the
         // page is flipped; setUpMain is not run again here.
-        if(isNotPlaying) {
+        if(isPlaying) {
             buttonWebBack.setVisibility(View.INVISIBLE);
-            isNotPlaying = false;
+            isPlaying = false;
             advancedWebView.loadUrl("about:blank");
             currentPage = 0;
             flipTo(currentPage);
@@ -688,9 +688,9 @@ public class MainLobbyActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 // Acts only while a game page is open. The page is blanked before moveToMain, so
                 // it stops before the lobby returns.
-                if(isNotPlaying) {
+                if(isPlaying) {
                     buttonWebBack.setVisibility(View.INVISIBLE);
-                    isNotPlaying = false;
+                    isPlaying = false;
                     showPopUp("");
                     advancedWebView.loadUrl("about:blank");
 
@@ -800,9 +800,9 @@ public class MainLobbyActivity extends Activity {
             }
         });
 
-        // showGameList sets hasGameStarted, so the list is requested once per activity;
+        // showGameList sets hasGameList, so the list is requested once per activity;
         // requestGameList checks the flag again.
-        if (!hasGameStarted) {
+        if (!hasGameList) {
             categoryArray = new ArrayList<>();
             // prevTab -1 makes the first grid flip enter from the bottom. currentGame "" lets the
             // first showTab call go through.
@@ -1006,7 +1006,7 @@ public class MainLobbyActivity extends Activity {
         setUpCategoryList(tabViewList);
 
         // Set before showTab and requestBalance, so later setUpMain calls take the replay path.
-        hasGameStarted = true;
+        hasGameList = true;
         showTab(casinoReference.getCurrentGame());
 
         buttonWithdraw.setOnClickListener(new View.OnClickListener() {
@@ -1295,13 +1295,13 @@ public class MainLobbyActivity extends Activity {
 
     /**
      * Builds a new WebView for currentLink each time, replacing the previous one in
-     * webViewContainer. isNotPlaying set to true marks a game page as open, and several handlers
+     * webViewContainer. isPlaying set to true marks a game page as open, and several handlers
      * check it.
      */
     void setUpWeb() {
 
         hideSystemUI();
-        isNotPlaying = true;
+        isPlaying = true;
         isFromHome = false;
         showPopUp("");
         progressBar.setVisibility(View.INVISIBLE);
@@ -1350,7 +1350,7 @@ public class MainLobbyActivity extends Activity {
                 Log.d(TAG, "Progress: " + progress);
                 // Progress is tracked only while a game page is open. Below 99 the overlay and bar
                 // show and the back button is hidden; 99 and above counts as loaded.
-                if(isNotPlaying) {
+                if(isPlaying) {
                     progressBar.setProgress(progress);
                     if (progress < 99) {
                         progressBar.setVisibility(View.VISIBLE);
@@ -1500,7 +1500,7 @@ public class MainLobbyActivity extends Activity {
      */
     private void requestGameList() {
 
-        if (hasGameStarted) {
+        if (hasGameList) {
             return;
         }
 
@@ -1922,22 +1922,22 @@ public class MainLobbyActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String newUrl) {
 
-            Boolean allowRedirect = false;
+            Boolean isBlocked = false;
             // For the casino in this string resource, URLs that lack the user name are blocked;
             // every other URL loads normally.
             if(casinoReference.getCurrentCasino().equals(getString(R.string.casino_iSoftBet)) && !newUrl.contains(casinoReference.getUserName())) {
-                allowRedirect = true;
+                isBlocked = true;
             }
 
-            Log.d(TAG, "OVERRIDE LINK::" + allowRedirect + "::" + newUrl);
+            Log.d(TAG, "OVERRIDE LINK::" + isBlocked + "::" + newUrl);
             // A blocked URL containing the site URL counts as a return to home. isFromHome then
             // lets Cancel in showExitWeb restart the game.
-            if(newUrl.contains(getString(R.string.ref_siteURL)) && allowRedirect) {
+            if(newUrl.contains(getString(R.string.ref_siteURL)) && isBlocked) {
                 isFromHome = true;
                 showExitWeb();
-                return allowRedirect;
+                return isBlocked;
             } else {
-                return allowRedirect;
+                return isBlocked;
             }
         }
     }
