@@ -50,7 +50,7 @@ public class RegMacActivity extends Activity {
     private String message;
     private String selectedTerminal;
     public static final String TAG = "RegMacActivity";
-    private ArrayList<String> array;
+    private ArrayList<String> terminals;
     @InjectView(R.id.editTextShopid) EditText editTextShopid;
     @InjectView(R.id.editTextMac) EditText editTextMac;
     @InjectView(R.id.spinnerTerminal) Spinner spinnerTerminal;
@@ -84,7 +84,7 @@ public class RegMacActivity extends Activity {
 
         // Recreated on every onStart, so returning to the activity refetches the list without
         // keeping entries from the previous fetch.
-        array = new ArrayList<String>();
+        terminals = new ArrayList<String>();
 
         String[] paramKeys = { "reqType", "sessionGUID", "username" };
         String[] paramValues = { "DevTerminalList", casinoReference.getSessionID(), casinoReference.getUserName() };
@@ -108,29 +108,29 @@ public class RegMacActivity extends Activity {
                 }
                 else {
                     try {
-                        Iterable<XMLItem> xmlItem = xmlService.parseXML(responseString);
+                        Iterable<XMLItem> xmlItems = xmlService.parseXML(responseString);
                         // Any RespCode other than "0" counts as an error. If several RespCode
                         // items arrive, the last one decides.
                         Boolean isError = false;
 
-                        for (final XMLItem mXMLItem : xmlItem) {
-                            Log.i(TAG, "RESPONSE: " + mXMLItem.getName() + ":" + mXMLItem.getText());
+                        for (final XMLItem xmlItem : xmlItems) {
+                            Log.i(TAG, "RESPONSE: " + xmlItem.getName() + ":" + xmlItem.getText());
 
-                            if (mXMLItem.getName().equals("RespCode")) {
-                                isError = !mXMLItem.getText().equals("0") ? true : false;
+                            if (xmlItem.getName().equals("RespCode")) {
+                                isError = !xmlItem.getText().equals("0") ? true : false;
                             }
 
-                            if (mXMLItem.getName().equals("Message")) {
+                            if (xmlItem.getName().equals("Message")) {
                                 // Kept in the field so showError can toast it later. It holds the
                                 // last Message seen.
-                                message = mXMLItem.getText();
+                                message = xmlItem.getText();
                             }
 
-                            if(mXMLItem.getName().equals("Terminal"))
+                            if(xmlItem.getName().equals("Terminal"))
                             {
                                 // Terminals are added in response order, and duplicates are kept.
                                 // With none, the spinner is empty and nothing is ever selected.
-                                array.add(mXMLItem.getText());
+                                terminals.add(xmlItem.getText());
                             }
                         }
 
@@ -280,7 +280,7 @@ public class RegMacActivity extends Activity {
 
     private void showField() {
         // The adapter wraps the same list filled in onStart.
-        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, array);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, terminals);
         adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         spinnerTerminal.setAdapter(adapter);
         spinnerTerminal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -344,18 +344,18 @@ public class RegMacActivity extends Activity {
                         }
                         else {
                             try {
-                                Iterable<XMLItem> xmlItem = xmlService.parseXML(responseString);
+                                Iterable<XMLItem> xmlItems = xmlService.parseXML(responseString);
                                 Boolean isError = false;
 
-                                for (final XMLItem mXMLItem : xmlItem) {
-                                    Log.i(TAG, "RESPONSE: " + mXMLItem.getName() + ":" + mXMLItem.getText());
+                                for (final XMLItem xmlItem : xmlItems) {
+                                    Log.i(TAG, "RESPONSE: " + xmlItem.getName() + ":" + xmlItem.getText());
 
-                                    if (mXMLItem.getName().equals("RespCode")) {
-                                        isError = !mXMLItem.getText().equals("0") ? true : false;
+                                    if (xmlItem.getName().equals("RespCode")) {
+                                        isError = !xmlItem.getText().equals("0") ? true : false;
                                     }
 
-                                    if (mXMLItem.getName().equals("Message")) {
-                                        message = mXMLItem.getText();
+                                    if (xmlItem.getName().equals("Message")) {
+                                        message = xmlItem.getText();
                                     }
                                 }
 

@@ -26,12 +26,12 @@ public class XMLService {
     private Listener mListener;
     String linkString;
 
-    public void getService(String elementNames[], String elementValues[], String method, TextHttpResponseHandler replyHandler) {
+    public void getService(String elementNames[], String elementValues[], String url, TextHttpResponseHandler replyHandler) {
         RequestParams args = new RequestParams();
         AsyncHttpClient client = new AsyncHttpClient();
         for (int i = 0; i < elementValues.length; i++)
             args.put(elementNames[i], elementValues[i]);
-        client.post(method, args, replyHandler);
+        client.post(url, args, replyHandler);
 
     }
 
@@ -42,13 +42,13 @@ public class XMLService {
         new RunExternalInputAsync().execute();
     }
 
-    public ArrayList<XMLItem> parseXML(String parsedXML) {
+    public ArrayList<XMLItem> parseXML(String xml) {
         ArrayList<XMLItem> parsedXMLArray = new ArrayList<XMLItem>();
-        System.err.println(parsedXML);
+        System.err.println(xml);
 
         try {
             XmlPullParser xmlPullParser = Xml.newPullParser();
-            xmlPullParser.setInput(new StringReader(parsedXML));
+            xmlPullParser.setInput(new StringReader(xml));
             XMLItem item = new XMLItem();
             int eventType = xmlPullParser.next();
             while (eventType != XmlPullParser.END_DOCUMENT) {
