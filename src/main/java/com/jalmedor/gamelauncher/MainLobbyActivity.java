@@ -582,13 +582,12 @@ public class MainLobbyActivity extends Activity {
         popup.dismiss();
 
         String finalErrorCode = "";
-        String finalMessage = "";
 
         if (!errorCode.equals("")) {
             finalErrorCode = errorCode + ": ";
         }
 
-        finalMessage = finalErrorCode +message;
+        String finalMessage = finalErrorCode + message;
         showExitDialog(true, finalMessage);
     }
 
@@ -604,8 +603,8 @@ public class MainLobbyActivity extends Activity {
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
-        String title = "";
-        String msg = "";
+        String title;
+        String msg;
         if (isError) {
             title = getResources().getString(R.string.msg_error_header);
             if(message.equals("")) {
@@ -1528,9 +1527,6 @@ public class MainLobbyActivity extends Activity {
                     showExitDialog(true, "");
                     return;
                 }
-                //Clear List
-                gameList = null;
-                //Create new List
                 gameList = new ArrayList<>();
                 ArrayList<GameItem> list = new ArrayList<>();
                 // This local shadows the currentGame field inside this handler.
@@ -1888,7 +1884,7 @@ public class MainLobbyActivity extends Activity {
                 convertView = getLayoutInflater().inflate(R.layout.grid_items, parent, false);
             }
 
-            ImageButton imageButton = (ImageButton) convertView.findViewById(R.id.gridButton);
+            ImageButton imageButton = convertView.findViewById(R.id.gridButton);
 
             // The icon URL is getSlotPath() followed by the icon name: slot path "/img/" and icon
             // "x.png" give "/img/x.png".

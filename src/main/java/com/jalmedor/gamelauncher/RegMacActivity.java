@@ -117,7 +117,7 @@ public class RegMacActivity extends Activity {
                             Log.i(TAG, "RESPONSE: " + xmlItem.getName() + ":" + xmlItem.getText());
 
                             if (xmlItem.getName().equals("RespCode")) {
-                                isError = !xmlItem.getText().equals("0") ? true : false;
+                                isError = !xmlItem.getText().equals("0");
                             }
 
                             if (xmlItem.getName().equals("Message")) {
@@ -351,7 +351,7 @@ public class RegMacActivity extends Activity {
                                     Log.i(TAG, "RESPONSE: " + xmlItem.getName() + ":" + xmlItem.getText());
 
                                     if (xmlItem.getName().equals("RespCode")) {
-                                        isError = !xmlItem.getText().equals("0") ? true : false;
+                                        isError = !xmlItem.getText().equals("0");
                                     }
 
                                     if (xmlItem.getName().equals("Message")) {

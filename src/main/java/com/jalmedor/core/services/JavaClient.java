@@ -9,7 +9,7 @@ public class JavaClient {
 
     private static final String TAG = "JavaClient";
     static boolean isNotConnected = true;
-    static String host = new String();
+    static String host = "";
     static int port = 0;
     static Socket socket = null;
     static JavaClientThreadReader reader;

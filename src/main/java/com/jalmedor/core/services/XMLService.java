@@ -75,7 +75,6 @@ public class XMLService {
                     String text = xmlPullParser.getText();
                     if (!item.getName().equals("") && !item.getName().equals("PACPORTAL") && !item.getName().equals("Process") && !item.getName().equals("RespDetails") && !text.equals("")) {
                         item.setText(text);
-                        String varname = item.getName();
                         parsedXMLArray.add(item);
                         item = new XMLItem();
                     } else item.setText("");

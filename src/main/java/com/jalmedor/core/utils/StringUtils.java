@@ -12,8 +12,7 @@ public class StringUtils {
 	public static String insertComma(String value){
 		String stringDecimal = "";
 		
-		double valueDecimal = 0;
-		valueDecimal = Double.parseDouble(value);
+		double valueDecimal = Double.parseDouble(value);
 		
 		NumberFormat format = NumberFormat.getNumberInstance(Locale.US); 
 	    
