@@ -29,11 +29,11 @@ public class JavaClient {
             socket = connectToServer();
             isNotConnected = false;
             Log.i(TAG, "Connected to Server " + socket.getRemoteSocketAddress());
-            reader = new JavaClientThreadReader(socket, mListener);
-            reader.start();
+            JavaClientThreadReader current = reader = new JavaClientThreadReader(socket, mListener);
+            current.start();
             try {
-                synchronized (reader) {
-                    while (!isNotConnected) reader.wait();
+                synchronized (current) {
+                    while (!isNotConnected) current.wait();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -50,18 +50,20 @@ public class JavaClient {
     }
 
     public static void Disconnect() {
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                mListener.onError(e);
-            }
-        }
+        Socket connected = socket;
         if (reader != null) {
             reader.interrupt();
             reader = null;
         }
         socket = null;
+        // closed last, so the reconnect that follows keeps its own socket and reader
+        if (connected != null) {
+            try {
+                connected.close();
+            } catch (IOException e) {
+                mListener.onError(e);
+            }
+        }
     }
 
     // Connects to the server by host name and port number, retrying every 5 seconds until it succeeds
